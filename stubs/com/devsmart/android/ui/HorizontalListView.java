@@ -16,10 +16,12 @@ import android.widget.ListAdapter;
 
 public class HorizontalListView extends AdapterView<ListAdapter> {
     private ListAdapter adapter;
+    private boolean dataChanged;
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
-            fill();
+            dataChanged = true;
+            requestLayout();
         }
     };
 
@@ -37,16 +39,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         if (this.adapter != null) this.adapter.unregisterDataSetObserver(observer);
         this.adapter = adapter;
         adapter.registerDataSetObserver(observer);
-        fill();
-    }
-
-    private void fill() {
-        removeAllViewsInLayout();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, this);
-            addViewInLayout(row, i, generateDefaultLayoutParams(), true);
-        }
-        requestLayout();
+        observer.onChanged();
     }
 
     @Override
@@ -57,6 +50,14 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // Rows are made from the adapter when the list is next measured, as a list draws.
+        if (dataChanged && adapter != null) {
+            dataChanged = false;
+            removeAllViewsInLayout();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                addViewInLayout(adapter.getView(i, null, this), i, generateDefaultLayoutParams(), true);
+            }
+        }
         int height = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.AT_MOST);
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).measure(MeasureSpec.UNSPECIFIED, height);

@@ -107,18 +107,26 @@ public abstract class AppRun {
     }
 
     /** Asks the stand-in as the app's user, with form values when post is given. */
-    static JSONObject api(String path, String post) throws IOException, JSONException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + ApiServer.PORT + "/" + path).openConnection();
-        c.setRequestProperty("Cookie", "user=" + DEVICE);
-        if (post != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(post.getBytes(StandardCharsets.UTF_8));
+    static JSONObject api(String path, String post) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + ApiServer.PORT + "/" + path).openConnection();
+            c.setRequestProperty("Cookie", "user=" + DEVICE);
+            if (post != null) {
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(post.getBytes(StandardCharsets.UTF_8));
+                }
             }
+            try (InputStream in = c.getInputStream()) {
+                String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                return new JSONObject(body.startsWith("[") ? "{\"rows\":" + body + "}" : body);
+            }
+        } catch (IOException | JSONException e) {
+            throw new RuntimeException(e);
         }
-        try (InputStream in = c.getInputStream()) {
-            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            return new JSONObject(body.startsWith("[") ? "{\"rows\":" + body + "}" : body);
-        }
+    }
+
+    static JSONObject user() {
+        return api("user/1/get", null);
     }
 }

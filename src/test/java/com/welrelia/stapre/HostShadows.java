@@ -1,5 +1,6 @@
 package com.welrelia.stapre;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
@@ -14,11 +15,12 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Pass-through shadows that replace Robolectric's fakes of TabHost, TabSpec, ActivityGroup and
- * TabActivity, so that BaseActivity's tab really starts InfoTab and InfoTab really starts its pages.
+ * Pass-through shadows that replace Robolectric's fakes of TabHost, TabSpec, ActivityGroup,
+ * TabActivity and Activity.getParent, so that BaseActivity's tab really starts InfoTab and InfoTab really starts its pages.
  */
 public class HostShadows {
     @Implements(TabHost.class)
@@ -29,8 +31,17 @@ public class HostShadows {
     public static class RealTabSpec {
     }
 
+    /** ShadowActivity answers getParent() from a field of its own; a page needs its real InfoTab. */
+    @Implements(Activity.class)
+    public static class RealParentActivity extends ShadowActivity {
+        @Implementation
+        protected Activity getParent() {
+            return ReflectionHelpers.getField(realActivity, "mParent");
+        }
+    }
+
     @Implements(ActivityGroup.class)
-    public static class RealActivityGroup extends ShadowActivity {
+    public static class RealActivityGroup extends RealParentActivity {
     }
 
     @Implements(TabActivity.class)
