@@ -123,10 +123,12 @@ public class AdActivity extends Page {
         list.setAdapter(adaptor);
         adaptor.parentActivity = activity;
         // With an empty response no category is selected and the ad list stays as it was.
-        // Otherwise the first category's ads are loaded straight away.
+        // Otherwise the ads of the category that showCategory asked for, else of the first one,
+        // are loaded straight away.
+        String category = activity.getIntent().getStringExtra("category");
         if (result.length() > 0) {
           try {
-            activity.setAd(Integer.valueOf(result.getJSONObject(0).getString("id")));
+            activity.setAd(Integer.valueOf(category != null ? category : result.getJSONObject(0).getString("id")));
           } catch (JSONException e) {
           }
         }

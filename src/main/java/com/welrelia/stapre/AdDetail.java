@@ -99,7 +99,7 @@ public class AdDetail extends Page {
       final String key = "existed_" + intent.getStringExtra("scheme");      
       // First visit: if the scheme exists, report completion and store "1"; otherwise store "0".
       if (!user.property.has(key)) {
-        if (HelperModel.schemeExist(key)) {
+        if (HelperModel.schemeExist(intent.getStringExtra("scheme"))) {
           AdModel.adComplete(Integer.valueOf(id), true, new UserModel.callbackUser() {
             @Override
             public void run(Integer error) {
@@ -127,7 +127,7 @@ public class AdDetail extends Page {
           } else {
             // Stored "0": check the scheme again and report with the flag false. The button is
             // updated with save set, which triggers a user sync.
-            if (HelperModel.schemeExist(key)) {
+            if (HelperModel.schemeExist(intent.getStringExtra("scheme"))) {
               AdModel.adComplete(Integer.valueOf(id), false, new UserModel.callbackUser() {
                 @Override
                 public void run(Integer error) {

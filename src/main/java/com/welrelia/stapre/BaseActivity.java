@@ -56,6 +56,7 @@ public class BaseActivity extends TabActivity implements CompoundButton.OnChecke
     menu.setMode(SlidingMenu.RIGHT);
     menu.setRightBehindOffset(HelperModel.px2dp(75.0f));
     menu.setSecondaryMenu(R.layout.menu_right);
+    ((CompoundButton) findViewById(R.id.push)).setOnCheckedChangeListener(this);
     setRightMenu();
   }
   

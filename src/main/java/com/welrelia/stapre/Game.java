@@ -128,7 +128,7 @@ public class Game extends Page {
         onBackPressed();
         
         final Intent i = new Intent(BaseActivity.self, InfoActivity.class);
-        final View view = BaseActivity.TabInfo.getLocalActivityManager().startActivity(InfoActivity.class.getName(), i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+        final View view = BaseActivity.TabInfo.getLocalActivityManager().startActivity("InfoActivity", i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
         BaseActivity.TabInfo.replaceView(view, "InfoActivity");
     }
 }

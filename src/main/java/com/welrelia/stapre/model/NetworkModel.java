@@ -1,5 +1,6 @@
 package com.welrelia.stapre.model;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.MailTo;
@@ -14,6 +15,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
+import com.welrelia.stapre.BaseActivity;
 import com.welrelia.stapre.MainActivity;
 import com.welrelia.stapre.R;
 
@@ -59,6 +61,12 @@ public class NetworkModel {
     }
 
     public static void alertConnection() {
+        Context context = BaseActivity.self != null ? BaseActivity.self : MainActivity.self;
+        new AlertDialog.Builder(context)
+            .setMessage("ネットワークに接続されていません")
+            .setPositiveButton(android.R.string.yes, null)
+            .setIcon(android.R.drawable.ic_dialog_alert)
+            .show();
     }
 
     public static void processQueue() {
