@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import apistub.ApiServer;
 
 import com.welrelia.stapre.model.NetworkModel;
+import com.welrelia.stapre.model.UserModel;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -74,6 +76,10 @@ public abstract class AppRun {
         fail("timed out");
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @SuppressWarnings("unchecked")
     static <T extends Activity> T page(String id) {
         return (T) BaseActivity.TabInfo.getLocalActivityManager().getActivity(id);
@@ -92,7 +98,7 @@ public abstract class AppRun {
         View view = find(activity.getWindow().getDecorView(), label);
         if (view == null) fail("no view shows " + label);
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static View find(View view, String label) {
@@ -106,11 +112,49 @@ public abstract class AppRun {
         return null;
     }
 
-    /** Asks the stand-in as the app's user, with form values when post is given. */
+    /** The activity the app started last, outside the tab. */
+    static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static Activity current() {
+        return BaseActivity.TabInfo.getLocalActivityManager().getCurrentActivity();
+    }
+
+    static int drawn(Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    /** UserModel.loadData, waited for. */
+    static void reloadUser() {
+        boolean[] loaded = {false};
+        UserModel.sharedInstance().loadData(status -> loaded[0] = true);
+        await(() -> loaded[0]);
+    }
+
+    static JSONObject user() {
+        return api("user/1/get", null);
+    }
+
     static JSONObject api(String path, String post) {
+        return api(DEVICE, path, post);
+    }
+
+    /** Asks the stand-in as that user, with form values when post is given. */
+    static JSONObject api(String user, String path, String post) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + ApiServer.PORT + "/" + path).openConnection();
-            c.setRequestProperty("Cookie", "user=" + DEVICE);
+            String body = fetch("http://localhost:" + ApiServer.PORT + "/" + path, user, post);
+            return new JSONObject(body.startsWith("[") ? "{\"rows\":" + body + "}" : body);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Opens the URL as a browser would, or as the app's user when user is given. */
+    static String fetch(String url, String user, String post) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            if (user != null) c.setRequestProperty("Cookie", "user=" + user);
             if (post != null) {
                 c.setDoOutput(true);
                 try (OutputStream out = c.getOutputStream()) {
@@ -118,15 +162,10 @@ public abstract class AppRun {
                 }
             }
             try (InputStream in = c.getInputStream()) {
-                String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                return new JSONObject(body.startsWith("[") ? "{\"rows\":" + body + "}" : body);
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
-        } catch (IOException | JSONException e) {
+        } catch (IOException e) {
             throw new RuntimeException(e);
         }
-    }
-
-    static JSONObject user() {
-        return api("user/1/get", null);
     }
 }

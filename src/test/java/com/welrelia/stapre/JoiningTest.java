@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.widget.ListView;
 import android.widget.Switch;
 
 import com.welrelia.stapre.model.UserModel;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,22 +40,14 @@ public class JoiningTest extends AppRun {
         assertEquals("ネットワークに接続されていません", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.reset();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(() -> true);
+        idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
     public void installedSchemeAppCompletesTheAd() {
-        launch();
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = "com.example.memo";
-        app.activityInfo.name = "Memo";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-            .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("stubmemo://")), app);
-        tap(page("InfoActivity"), "ためる");
-        ListView ads = page("AdActivity").findViewById(R.id.listView_ad);
-        await(() -> ads.getAdapter() != null && ads.getAdapter().getCount() > 0);
+        ListView ads = EarnTest.openEarn();
+        EarnTest.installMemoApp();
         shadowOf(ads).performItemClick(0);
         await(() -> user().optJSONObject("property").has("existed_stubmemo"));
         assertEquals("1", user().optJSONObject("property").optString("existed_stubmemo"));
@@ -68,12 +56,7 @@ public class JoiningTest extends AppRun {
 
     @Test
     public void quittingTheGameReturnsToTheSameTopPage() {
-        launch();
-        InfoActivity top = page("InfoActivity");
-        tap(top, "ためる");
-        tap(page("AdActivity"), "ゲームでためる");
-        tap(page("AdActivity"), "宝箱");
-        Game game = page("Game");
+        Game game = GameTest.openGame();
         game.getWindow().getDecorView().findViewWithTag("1").performClick();
         await(() -> game.findViewById(R.id.explain_1).isShown() || game.findViewById(R.id.block).isShown());
         game.quit_game(null);
@@ -83,11 +66,10 @@ public class JoiningTest extends AppRun {
 
     @Test
     public void categoryIconOpensThatCategory() {
-        launch();
-        tap(page("InfoActivity"), "ためる");
+        EarnTest.openEarn();
         tap(page("AdActivity"), "ゲームアプリ");
         ListView ads = page("AdActivity").findViewById(R.id.listView_ad);
         await(() -> ads.getAdapter() != null && ads.getAdapter().getCount() > 0);
-        assertEquals("パズルゲーム", ((JSONObject) ads.getAdapter().getItem(0)).optString("title"));
+        assertEquals("パズルゲーム", EarnTest.title(ads, 0));
     }
 }

@@ -3,6 +3,8 @@ package com.welrelia.stapre;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.welrelia.stapre.model.UserModel;
+
 import org.junit.Test;
 
 public class LaunchTest extends AppRun {
@@ -15,5 +17,6 @@ public class LaunchTest extends AppRun {
         assertTrue(shown(page("InfoActivity"), R.id.pointText));
         assertEquals("0", text(page("InfoActivity"), R.id.pointText));
         assertTrue(base.findViewById(R.id.listView1) != null);
+        assertEquals("100000000001:com.welrelia.stapre", UserModel.sharedInstance().token);
     }
 }

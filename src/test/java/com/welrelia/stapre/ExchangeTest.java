@@ -1,0 +1,140 @@
+package com.welrelia.stapre;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Exchanging coins for a stamp, and asking for a creators' stamp. */
+public class ExchangeTest extends AppRun {
+    static GridView openExchange() {
+        launch();
+        tap(page("InfoActivity"), "交換");
+        tap(page("InfoActivity"), "スタンプと交換");
+        GridView stamps = page("ExchangeActivity").findViewById(R.id.stamp);
+        await(() -> stamps.getAdapter() != null && stamps.getAdapter().getCount() > 0);
+        return stamps;
+    }
+
+    static CreatorActivity openCreator(String name) {
+        launch();
+        tap(page("InfoActivity"), "交換");
+        tap(page("InfoActivity"), "クリエイターズスタンプと交換");
+        CreatorActivity creator = page("CreatorActivity");
+        ((EditText) creator.findViewById(R.id.stamp_name)).setText(name);
+        return creator;
+    }
+
+    static String alerted() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void stampIsExchangedForItsCoinsWithTheLineId() {
+        api("user/1/point", "point=160&type=bonus");
+        GridView stamps = openExchange();
+        ExchangeActivity exchange = page("ExchangeActivity");
+        shadowOf(stamps).performItemClick(1);
+        assertTrue(shown(exchange, R.id.exchange));
+        assertEquals("いぬスタンプ", text(exchange, R.id.stamp_title));
+        assertEquals("150", text(exchange, R.id.required));
+        tap(exchange, "交換する");
+        assertEquals("いぬスタンプ", text(exchange, R.id.stamp_title_input));
+        tap(exchange, "確認へ");
+        assertEquals("LINE URLが入力されておりません", alerted());
+        ((EditText) exchange.findViewById(R.id.line)).setText("my.line");
+        tap(exchange, "IDを確認");
+        assertEquals("http://line.me/ti/p/my.line", next().getDataString());
+        tap(exchange, "確認へ");
+        assertEquals("my.line", text(exchange, R.id.line_confirm));
+        tap(exchange, "修正する");
+        assertTrue(shown(exchange, R.id.input));
+        tap(exchange, "確認へ");
+        tap(exchange, "申し込む");
+        await(() -> shown(exchange, R.id.complete));
+        assertEquals(10, user().optInt("point"));
+        JSONObject row = api("gift/1/stamp_history/all", null).optJSONArray("rows").optJSONObject(0);
+        assertEquals("いぬスタンプ", row.optString("title"));
+    }
+
+    @Test
+    public void tooFewCoinsShowTheErrorForThreeSeconds() {
+        GridView stamps = openExchange();
+        ExchangeActivity exchange = page("ExchangeActivity");
+        shadowOf(stamps).performItemClick(0);
+        tap(exchange, "交換する");
+        assertTrue(shown(exchange, R.id.error_point));
+        assertFalse(shown(exchange, R.id.input));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(shown(exchange, R.id.error_point));
+    }
+
+    @Test
+    public void dialogClosesByCancelOrBackAndThePageLeadsOn() {
+        GridView stamps = openExchange();
+        ExchangeActivity exchange = page("ExchangeActivity");
+        shadowOf(stamps).performItemClick(0);
+        tap(exchange, "キャンセル");
+        assertFalse(shown(exchange, R.id.dim));
+        shadowOf(stamps).performItemClick(0);
+        exchange.onBackPressed();
+        assertFalse(shown(exchange, R.id.dim));
+        assertTrue(shown(exchange, R.id.stamp));
+        tap(exchange, "交換の流れ");
+        assertTrue(current() instanceof FlowActivity);
+        tap(current(), "戻る");
+        tap(exchange, "使い方");
+        assertEquals("3", current().getIntent().getStringExtra("tag"));
+        tap(current(), "戻る");
+        exchange.go_top(null);
+        assertTrue(current() instanceof InfoActivity);
+    }
+
+    @Test
+    public void creatorRequestChecksNameThenCoinsThenEarnedInThatOrder() {
+        CreatorActivity creator = openCreator("");
+        tap(creator, "交換する");
+        assertEquals("スタンプ名が未入力です。", text(creator, R.id.error_message));
+        ((EditText) creator.findViewById(R.id.stamp_name)).setText("マイスタンプ");
+        tap(creator, "交換する");
+        assertTrue(text(creator, R.id.error_message).contains("必要コインが貯まりましたら"));
+        api("user/1/point", "point=60&type=bonus");
+        reloadUser();
+        tap(creator, "交換する");
+        assertTrue(text(creator, R.id.error_message).contains("100コインまで貯める必要があります"));
+        assertFalse(shown(creator, R.id.input));
+    }
+
+    @Test
+    public void creatorStampIsRequestedWithTheLineId() {
+        api("user/1/point", "point=120&type=bonus");
+        CreatorActivity creator = openCreator("マイスタンプ");
+        tap(creator, "交換する");
+        assertEquals("マイスタンプ", text(creator, R.id.stamp_title_input));
+        tap(creator, "確認へ");
+        assertEquals("LINE URLが入力されておりません", alerted());
+        ((EditText) creator.findViewById(R.id.line)).setText("my.line");
+        tap(creator, "確認へ");
+        assertEquals("マイスタンプ", text(creator, R.id.stamp_title_confirm));
+        tap(creator, "修正する");
+        assertTrue(shown(creator, R.id.input));
+        tap(creator, "確認へ");
+        tap(creator, "申し込む");
+        await(() -> shown(creator, R.id.complete));
+        assertEquals(70, user().optInt("point"));
+        tap(creator, "交換の流れ");
+        assertTrue(current() instanceof FlowActivity);
+        creator.go_top(null);
+        assertTrue(current() instanceof InfoActivity);
+    }
+}
