@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -35,8 +36,20 @@ public class ExchangeTest extends AppRun {
         return creator;
     }
 
-    static String alerted() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    /** An empty LINE ID alerts; then the ID is checked, confirmed, fixed, confirmed again and applied. */
+    static void applyWithLineId(Activity page) {
+        tap(page, "確認へ");
+        assertEquals("LINE URLが入力されておりません", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ((EditText) page.findViewById(R.id.line)).setText("my.line");
+        tap(page, "IDを確認");
+        assertEquals("http://line.me/ti/p/my.line", next().getDataString());
+        tap(page, "確認へ");
+        assertEquals("my.line", text(page, R.id.line_confirm));
+        tap(page, "修正する");
+        assertTrue(shown(page, R.id.input));
+        tap(page, "確認へ");
+        tap(page, "申し込む");
+        await(() -> shown(page, R.id.complete));
     }
 
     @Test
@@ -50,18 +63,8 @@ public class ExchangeTest extends AppRun {
         assertEquals("150", text(exchange, R.id.required));
         tap(exchange, "交換する");
         assertEquals("いぬスタンプ", text(exchange, R.id.stamp_title_input));
-        tap(exchange, "確認へ");
-        assertEquals("LINE URLが入力されておりません", alerted());
-        ((EditText) exchange.findViewById(R.id.line)).setText("my.line");
-        tap(exchange, "IDを確認");
-        assertEquals("http://line.me/ti/p/my.line", next().getDataString());
-        tap(exchange, "確認へ");
-        assertEquals("my.line", text(exchange, R.id.line_confirm));
-        tap(exchange, "修正する");
-        assertTrue(shown(exchange, R.id.input));
-        tap(exchange, "確認へ");
-        tap(exchange, "申し込む");
-        await(() -> shown(exchange, R.id.complete));
+        applyWithLineId(exchange);
+        assertEquals("いぬスタンプ", text(exchange, R.id.stamp_title_confirm));
         assertEquals(10, user().optInt("point"));
         JSONObject row = api("gift/1/stamp_history/all", null).optJSONArray("rows").optJSONObject(0);
         assertEquals("いぬスタンプ", row.optString("title"));
@@ -121,16 +124,8 @@ public class ExchangeTest extends AppRun {
         CreatorActivity creator = openCreator("マイスタンプ");
         tap(creator, "交換する");
         assertEquals("マイスタンプ", text(creator, R.id.stamp_title_input));
-        tap(creator, "確認へ");
-        assertEquals("LINE URLが入力されておりません", alerted());
-        ((EditText) creator.findViewById(R.id.line)).setText("my.line");
-        tap(creator, "確認へ");
+        applyWithLineId(creator);
         assertEquals("マイスタンプ", text(creator, R.id.stamp_title_confirm));
-        tap(creator, "修正する");
-        assertTrue(shown(creator, R.id.input));
-        tap(creator, "確認へ");
-        tap(creator, "申し込む");
-        await(() -> shown(creator, R.id.complete));
         assertEquals(70, user().optInt("point"));
         tap(creator, "交換の流れ");
         assertTrue(current() instanceof FlowActivity);
