@@ -107,6 +107,8 @@ public class ExchangeActivity extends Page {
         
         LinearLayout error = (LinearLayout) findViewById(R.id.error_point);
         error.setVisibility(View.GONE);
+        LinearLayout complete = (LinearLayout) findViewById(R.id.complete);
+        complete.setVisibility(View.GONE);
         
         ImageView thumb = (ImageView) findViewById(R.id.thumbnail);
         thumb.setImageDrawable(getResources().getDrawable(R.drawable.blank));

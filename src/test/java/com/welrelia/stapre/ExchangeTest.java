@@ -68,6 +68,10 @@ public class ExchangeTest extends AppRun {
         assertEquals(10, user().optInt("point"));
         JSONObject row = api("gift/1/stamp_history/all", null).optJSONArray("rows").optJSONObject(0);
         assertEquals("いぬスタンプ", row.optString("title"));
+        tap(exchange, "閉じる");
+        shadowOf(stamps).performItemClick(0);
+        assertTrue(shown(exchange, R.id.exchange));
+        assertFalse(shown(exchange, R.id.complete));
     }
 
     @Test
