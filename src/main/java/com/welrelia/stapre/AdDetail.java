@@ -103,6 +103,8 @@ public class AdDetail extends Page {
           AdModel.adComplete(Integer.valueOf(id), true, new UserModel.callbackUser() {
             @Override
             public void run(Integer error) {
+              // A failed report stores nothing, so the next visit reports again.
+              if (error != 1) return;
               user.updateProperty(key, "1", new UserModel.callbackUser() {
                 @Override
                 public void run(Integer error) {
@@ -125,13 +127,19 @@ public class AdDetail extends Page {
           if (user.property.getString(key).equals("1")) {
             _completeButton("installed", false);
           } else {
-            // Stored "0": check the scheme again and report with the flag false. The button is
-            // updated with save set, which triggers a user sync.
+            // Stored "0": check the scheme again and report with the flag false. Once reported,
+            // "1" is stored and the button is updated with save set, which triggers a user sync.
             if (HelperModel.schemeExist(intent.getStringExtra("scheme"))) {
               AdModel.adComplete(Integer.valueOf(id), false, new UserModel.callbackUser() {
                 @Override
                 public void run(Integer error) {
-                  detail._completeButton("complete", true);
+                  if (error != 1) return;
+                  user.updateProperty(key, "1", new UserModel.callbackUser() {
+                    @Override
+                    public void run(Integer error) {
+                      detail._completeButton("complete", true);
+                    }
+                  });
                 }
               });
             }

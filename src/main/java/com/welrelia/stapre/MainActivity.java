@@ -166,15 +166,15 @@ public class MainActivity extends Activity {
     protected void turnSplash() {
         SharedPreferences settings = this.getSharedPreferences("preference", 0);
         String hasLaunch = settings.getString("hasLaunched", "");
-        // hasLaunched is "1" after the first launch. The flag is written only in the request
-        // callback, so the uninstall call repeats on each start until it completes.
+        // hasLaunched is "1" after the first launch. The flag is written only when the request
+        // succeeds, so the uninstall call repeats on each start until it completes.
         if (!hasLaunch.equals("1")) {
             final MainActivity activity = this;
             NetworkModel.makeRequest(DataModel.apiLink("user/1/uninstall"), null, new NetworkModel.callbackNetworkQueue() {
                 public void run(Integer RESULT_CODE, JSONArray array, JSONObject object) {
                     SharedPreferences settings = MainActivity.this.getSharedPreferences("preference", 0);
                     SharedPreferences.Editor editor = settings.edit();
-                    editor.putString("hasLaunched", "1");
+                    if (RESULT_CODE == 1) editor.putString("hasLaunched", "1");
                     editor.apply();
                     activity.startActivity();
                 }

@@ -52,6 +52,18 @@ public class ExchangeTest extends AppRun {
         await(() -> shown(page, R.id.complete));
     }
 
+    /** The coins go on another exchange after the page loaded them, so the server refuses. */
+    static void refusedAfterSpending(Activity page) {
+        ((EditText) page.findViewById(R.id.line)).setText("my.line");
+        tap(page, "確認へ");
+        api("gift/1/exchange_stamp/2/other", null);
+        tap(page, "申し込む");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("コインが不足しています", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(shown(page, R.id.confirm));
+        assertFalse(shown(page, R.id.complete));
+    }
+
     @Test
     public void stampIsExchangedForItsCoinsWithTheLineId() {
         api("user/1/point", "point=160&type=bonus");
@@ -72,6 +84,15 @@ public class ExchangeTest extends AppRun {
         shadowOf(stamps).performItemClick(0);
         assertTrue(shown(exchange, R.id.exchange));
         assertFalse(shown(exchange, R.id.complete));
+    }
+
+    @Test
+    public void stampTheServerRefusesAlertsAndKeepsTheConfirmPanel() {
+        api("user/1/point", "point=160&type=bonus");
+        GridView stamps = openExchange();
+        shadowOf(stamps).performItemClick(1);
+        tap(page("ExchangeActivity"), "交換する");
+        refusedAfterSpending(page("ExchangeActivity"));
     }
 
     @Test
@@ -120,6 +141,14 @@ public class ExchangeTest extends AppRun {
         tap(creator, "交換する");
         assertTrue(text(creator, R.id.error_message).contains("100コインまで貯める必要があります"));
         assertFalse(shown(creator, R.id.input));
+    }
+
+    @Test
+    public void creatorStampTheServerRefusesAlertsAndKeepsTheConfirmPanel() {
+        api("user/1/point", "point=160&type=bonus");
+        CreatorActivity creator = openCreator("マイスタンプ");
+        tap(creator, "交換する");
+        refusedAfterSpending(creator);
     }
 
     @Test

@@ -51,6 +51,8 @@ public class ModelTest extends AppRun {
         request("user/1/property", post);
         assertTrue(logged("POST http://localhost:8631/user/1/property"));
         assertEquals("f", user().optJSONObject("property").optString("gender"));
+        assertEquals(0, request("user/1/none", post)[0]);
+        assertEquals(0, request("user/1/none", null)[0]);
     }
 
     @Test

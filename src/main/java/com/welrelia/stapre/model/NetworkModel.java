@@ -113,6 +113,7 @@ public class NetworkModel {
                 @Override
                 public void onFailure(Throwable e, String error) {
                     Log.d("dd", "Async POST fail : " + url + " : " + error);
+                    callback.run(0, new JSONArray(), new JSONObject());
                 }
             });
         } else {
@@ -135,6 +136,7 @@ public class NetworkModel {
                 @Override
                 public void onFailure(Throwable e, String error) {
                     Log.d("dd", "Async GET fail : " + url + " : " + error);
+                    callback.run(0, new JSONArray(), new JSONObject());
                 }
             });
         }

@@ -83,16 +83,17 @@ public class UserModel {
                     }
                 }
 
+                UserModel m = UserModel.sharedInstance();
                 try {
-                    UserModel m = UserModel.sharedInstance();
                     m.property = response.getJSONObject("property");
-                    m.top_ad = response.getJSONObject("top_ad");
-
                 } catch (JSONException e) {
-
+                }
+                try {
+                    m.top_ad = response.getJSONObject("top_ad");
+                } catch (JSONException e) {
                 }
 
-                callback.run(1);
+                callback.run(status);
             }
         });
     }
