@@ -1,6 +1,7 @@
 package com.welrelia.stapre;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 
 import com.welrelia.stapre.model.NetworkModel;
 import com.welrelia.stapre.model.UserModel;
@@ -43,6 +45,8 @@ public class ReceiverTest extends AppRun {
         broadcast(new Intent(PUSH).putExtra("title", "お知らせ").putExtra("message", "コインが届きました"));
         assertEquals("コインが届きました", shadowOf(notifications()).getNotification(100).tickerText);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        SystemClock.sleep(11 * 1000);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         Intent shown = next();
         assertEquals(DialogActivity.class.getName(), shown.getComponent().getClassName());
         DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, shown).setup().get();

@@ -46,13 +46,13 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
 				if (MainActivity.self != null) {
 					PowerManager pm = (PowerManager) context
 							.getSystemService(Context.POWER_SERVICE);
-					// This lock turns the screen on. It is acquired without a timeout and only
-					// released when a later message reaches this same instance.
+					// This lock turns the screen on. It is acquired with a 10-second timeout, as
+					// each broadcast gets a new instance that no later message reaches.
 					lock = pm.newWakeLock(
 							PowerManager.SCREEN_BRIGHT_WAKE_LOCK
 									| PowerManager.ACQUIRE_CAUSES_WAKEUP,
 							"LockTag");
-					lock.acquire();
+					lock.acquire(10 * 1000);
 					Notification notification = new Notification(
 							R.drawable.ic_launcher,
 							msg,
