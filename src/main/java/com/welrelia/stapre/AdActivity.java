@@ -273,6 +273,7 @@ public class AdActivity extends Page {
     
     LinearLayout dim = (LinearLayout) findViewById(R.id.dim);
     dim.setVisibility(View.GONE);
+    _game_on = false;
   }
   
   public void go_fruit(View view) {
@@ -282,6 +283,7 @@ public class AdActivity extends Page {
     
     LinearLayout dim = (LinearLayout) findViewById(R.id.dim);
     dim.setVisibility(View.GONE);
+    _game_on = false;
   }
   
   public void go_dracon(View view) {
@@ -291,6 +293,7 @@ public class AdActivity extends Page {
     
     LinearLayout dim = (LinearLayout) findViewById(R.id.dim);
     dim.setVisibility(View.GONE);
+    _game_on = false;
   }
   
   public void go_judge(View view) {
@@ -300,6 +303,7 @@ public class AdActivity extends Page {
     
     LinearLayout dim = (LinearLayout) findViewById(R.id.dim);
     dim.setVisibility(View.GONE);
+    _game_on = false;
   }
   
   public void go_kioku(View view) {
@@ -309,6 +313,7 @@ public class AdActivity extends Page {
     
     LinearLayout dim = (LinearLayout) findViewById(R.id.dim);
     dim.setVisibility(View.GONE);
+    _game_on = false;
   }
   
   @Override

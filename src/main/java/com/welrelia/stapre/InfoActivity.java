@@ -91,7 +91,7 @@ public class InfoActivity extends Page implements View.OnTouchListener {
                 FrameLayout news = (FrameLayout) activity.findViewById(R.id.news_frame);
                 ImageView icon = (ImageView) activity.findViewById(R.id.osirase_icon);
                 TextView note = (TextView) activity.findViewById(R.id.osirase_note);
-                JSONObject result = null;
+                JSONObject result = new JSONObject();
                 String content = "", time = "";
                 try {
                     result = new JSONObject(response);
