@@ -165,17 +165,8 @@ public class CreatorActivity extends Page {
                 // The user data is reloaded before completion is shown, so the user model is
                 // refreshed when the complete panel appears.
                 public void run(Integer connected, JSONArray rows, JSONObject data) {
-                    // A failed request, or an answer with an error text, keeps the confirm panel
-                    // and alerts; the complete panel shows only for an accepted exchange.
-                    String error = connected == 1 ? data.optString("error") : "交換できませんでした";
-                    if (!error.equals("")) {
-                        new AlertDialog.Builder(BaseActivity.self)
-                        .setMessage(error)
-                        .setPositiveButton(android.R.string.yes, null)
-                        .setIcon(android.R.drawable.ic_dialog_alert)
-                        .show();
-                        return;
-                    }
+                    // The complete panel shows only for an accepted exchange.
+                    if (activity._exchange_refused(connected, data)) return;
                     activity.user.loadData(
                         new UserModel.callbackUser() {
                             public void run(Integer loaded) {

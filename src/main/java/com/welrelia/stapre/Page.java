@@ -1,6 +1,7 @@
 package com.welrelia.stapre;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,6 +12,8 @@ import com.welrelia.stapre.model.UserModel;
 
 import jp.co.imobile.sdkads.android.ImobileInlineView;
 import jp.co.imobile.sdkads.android.ImobileSdkAd;
+
+import org.json.JSONObject;
 
 /**
  * Base for tab pages. It shares the UserModel singleton, refreshes on every resume and sends back
@@ -101,5 +104,20 @@ public class Page extends Activity {
 
 	public void onRefresh(View btn) {
 		setAd();
+	}
+
+	/**
+	 * For an exchange's answer: a failed request, or an answer with an error text, alerts and
+	 * returns true, and the page keeps its confirm panel.
+	 */
+	protected boolean _exchange_refused(Integer connected, JSONObject data) {
+		String error = connected == 1 ? data.optString("error") : "交換できませんでした";
+		if (error.equals("")) return false;
+		new AlertDialog.Builder(BaseActivity.self)
+		.setMessage(error)
+		.setPositiveButton(android.R.string.yes, null)
+		.setIcon(android.R.drawable.ic_dialog_alert)
+		.show();
+		return true;
 	}
 }
