@@ -211,7 +211,7 @@ public class AdActivity extends Page {
             JSONObject tmp_result = result.getJSONObject(i);
             // Each element is expected to be an object whose first key is the category name and
             // whose value is the array of that category's ads.
-            String name = tmp_result.keys().next().toString();
+            String name = tmp_result.keys().next();
             JSONArray ads = tmp_result.getJSONArray(name);
             // Empty groups add no rows, and their name is not recorded.
             if (ads.length() == 0) continue;

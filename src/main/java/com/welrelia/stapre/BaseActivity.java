@@ -139,7 +139,7 @@ public class BaseActivity extends TabActivity implements CompoundButton.OnChecke
     TabHost.TabSpec infoSpec = tabHost.newTabSpec("InfoTab");
     
     infoSpec.setIndicator("", null);
-    Intent infoIntent = new Intent(this, (Class<?>) InfoTab.class);
+    Intent infoIntent = new Intent(this, InfoTab.class);
     infoSpec.setContent(infoIntent);
     tabHost.addTab(infoSpec);
     

@@ -120,7 +120,7 @@ public class ExchangeActivity extends Page {
         // If the row has no "point", earned stays 0 and the balance check passes.
         int earned = 0;
         try {
-            earned = Integer.valueOf((String) this.stamp.getString("point"));
+            earned = Integer.valueOf(this.stamp.getString("point"));
         } catch (JSONException e) {
         }
         if (user.point<earned) {
@@ -189,7 +189,7 @@ public class ExchangeActivity extends Page {
         // Stays empty if the row has no "id". The request is then sent with an empty segment.
         String stamp_id = "";
         try {
-            stamp_id = URLEncoder.encode((String) this.stamp.getString("id"), "UTF-8");
+            stamp_id = URLEncoder.encode(this.stamp.getString("id"), "UTF-8");
         } catch (UnsupportedEncodingException | JSONException e) {
         }
         
@@ -254,7 +254,7 @@ public class ExchangeActivity extends Page {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 	JSONObject row = activity.rows_category.get(position);
                     try {
-                        activity.setStamp(Integer.valueOf((String) row.getString("id")));
+                        activity.setStamp(Integer.valueOf(row.getString("id")));
                     } catch (JSONException e) {
                     }                   
                 }
@@ -270,7 +270,7 @@ public class ExchangeActivity extends Page {
                     activity.rows_category = new ArrayList<JSONObject>();
                 	for (int i=0; i<rows.length(); i++) {
                 		try {
-							activity.rows_category.add((JSONObject)rows.getJSONObject(i));
+							activity.rows_category.add(rows.getJSONObject(i));
 						} catch (JSONException e) {
 						}
                     }
@@ -285,7 +285,7 @@ public class ExchangeActivity extends Page {
                     // whatever it last showed.
                     if (rows.length() > 0) {
                         try {
-                            activity.setStamp(Integer.valueOf((String) rows.getJSONObject(0).getString("id")));
+                            activity.setStamp(Integer.valueOf(rows.getJSONObject(0).getString("id")));
                         } catch (JSONException e) {
                             
                         }
@@ -318,17 +318,17 @@ public class ExchangeActivity extends Page {
                         dim.setVisibility(View.VISIBLE);
                         
                         TextView required = (TextView) findViewById(R.id.required);
-                        required.setText((String) activity.stamp.getString("point"));
+                        required.setText(activity.stamp.getString("point"));
                         
                         LinearLayout helper = (LinearLayout) findViewById(R.id.exchange);
                         helper.setVisibility(View.VISIBLE);
                         
                         TextView title = (TextView) findViewById(R.id.stamp_title);
-                        title.setText((String) activity.stamp.getString("title"));
+                        title.setText(activity.stamp.getString("title"));
                         
                         WebView wv = (WebView) findViewById(R.id.description);
                         wv.loadData(
-                        	(String) activity.stamp.getString("description"),
+                        	activity.stamp.getString("description"),
                             "text/html; charset=utf-8",
                             "UTF-8"
                         );
@@ -340,7 +340,7 @@ public class ExchangeActivity extends Page {
                         // Thumbnail URL is built from the stamp id, for example id "12" gives
                         // gift/1/image/12/icon.
                         ImageLoader.getInstance().displayImage(
-                    		DataModel.apiLink("gift/1/image/"+(String) activity.stamp.getString("id")+"/icon"),
+                    		DataModel.apiLink("gift/1/image/"+activity.stamp.getString("id")+"/icon"),
                             iv
                         );
                     } catch (JSONException e) {

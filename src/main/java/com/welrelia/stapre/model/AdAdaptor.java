@@ -42,7 +42,7 @@ public class AdAdaptor extends ArrayAdapter<JSONObject> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		try {
-			JSONObject row = (JSONObject) this.getItem(position);
+			JSONObject row = this.getItem(position);
 			view = _inflater.inflate(R.layout.ad_row, null);
 			TextView text;
 			text = (TextView) view.findViewById(R.id.ad);

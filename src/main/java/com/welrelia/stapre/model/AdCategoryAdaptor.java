@@ -34,7 +34,7 @@ public class AdCategoryAdaptor extends ArrayAdapter<JSONObject> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		try {
-			JSONObject row = (JSONObject) this.getItem(position);
+			JSONObject row = this.getItem(position);
 			view = _inflater.inflate(R.layout.ad_category, null);
 			TextView text = (TextView) view.findViewById(R.id.title);
 			text.setText(row.getString("name"));

@@ -34,7 +34,7 @@ public class ExchangeAdaptor extends ArrayAdapter<JSONObject> {
 		View view = convertView;
 		TextView text;
 		try {
-			JSONObject row = (JSONObject) this.getItem(position);
+			JSONObject row = this.getItem(position);
 			view = _inflater.inflate(R.layout.exchange_row, null);
 
 			text = (TextView) view.findViewById(R.id.title);

@@ -29,7 +29,7 @@ public class HistoryAdaptor extends ArrayAdapter<JSONObject> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		try {
-			JSONObject row = (JSONObject) this.getItem(position);
+			JSONObject row = this.getItem(position);
 			view = _inflater.inflate(R.layout.history_row, null);
 			TextView text;
 			text = (TextView) view.findViewById(R.id.date);
