@@ -2,6 +2,7 @@ package com.welrelia.stapre;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -334,7 +335,7 @@ public class ExchangeActivity extends Page {
                         );
                         // Transparent background lets the dialog layout show behind the HTML
                         // description.
-                        wv.setBackgroundColor(0x00000000);
+                        wv.setBackgroundColor(Color.TRANSPARENT);
                         
                         ImageView iv = (ImageView) findViewById(R.id.thumbnail);
                         // Thumbnail URL is built from the stamp id, for example id "12" gives

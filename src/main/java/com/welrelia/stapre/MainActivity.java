@@ -164,7 +164,7 @@ public class MainActivity extends Activity {
     }
     
     protected void turnSplash() {
-        SharedPreferences settings = this.getSharedPreferences("preference", 0);
+        SharedPreferences settings = this.getSharedPreferences("preference", Context.MODE_PRIVATE);
         String hasLaunch = settings.getString("hasLaunched", "");
         // hasLaunched is "1" after the first launch. The flag is written only when the request
         // succeeds, so the uninstall call repeats on each start until it completes.
@@ -172,7 +172,7 @@ public class MainActivity extends Activity {
             final MainActivity activity = this;
             NetworkModel.makeRequest(DataModel.apiLink("user/1/uninstall"), null, new NetworkModel.callbackNetworkQueue() {
                 public void run(Integer RESULT_CODE, JSONArray array, JSONObject object) {
-                    SharedPreferences settings = MainActivity.this.getSharedPreferences("preference", 0);
+                    SharedPreferences settings = MainActivity.this.getSharedPreferences("preference", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     if (RESULT_CODE == 1) editor.putString("hasLaunched", "1");
                     editor.apply();

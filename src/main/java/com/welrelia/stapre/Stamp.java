@@ -47,10 +47,9 @@ public class Stamp extends Page {
 
 	protected void showHistory(String period) {
 		selection = period;
-		// 8 is View.GONE and 0 is View.VISIBLE.
-		int visibility = 8;
+		int visibility = View.GONE;
 		if (period.equals("this_week")) {
-			visibility = 0;
+			visibility = View.VISIBLE;
 		}
 		TextView note = (TextView) findViewById(R.id.note);
 		note.setVisibility(visibility);
