@@ -54,7 +54,7 @@ public class BaseActivity extends TabActivity implements CompoundButton.OnChecke
     // With TOUCHMODE_NONE, swiping cannot open the menu; only code can open it.
     menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
     menu.setMode(SlidingMenu.RIGHT);
-    menu.setRightBehindOffset(HelperModel.px2dp(75.0f));
+    menu.setRightBehindOffset(HelperModel.dp2px(75.0f));
     menu.setSecondaryMenu(R.layout.menu_right);
     ((CompoundButton) findViewById(R.id.push)).setOnCheckedChangeListener(this);
     setRightMenu();

@@ -42,13 +42,13 @@ public class Game extends Page {
         // Set before the asynchronous reload, so taps during loading are ignored as well. Nothing
         // resets it in this class.
         this.opened = true;
-        Game o = this;
+        Game game = this;
         this.user.loadData(
             new UserModel.callbackUser() {
                 public void run(Integer loaded) {
                     // When the reloaded user has game 0, only the block panel is shown and no game
                     // request is made.
-                    if (o.user.game==0) {
+                    if (game.user.game==0) {
                         final LinearLayout block = (LinearLayout) findViewById(R.id.block);
                         block.setVisibility(View.VISIBLE);
                     } else {
@@ -75,7 +75,7 @@ public class Game extends Page {
                                         return;
                                     }
                                     try {
-                                        o._earned = data.getInt("point");
+                                        game._earned = data.getInt("point");
                                     } catch (JSONException e) {
                                     }
                                     // The result image id is "explain_" plus the tapped box's tag,
@@ -83,7 +83,7 @@ public class Game extends Page {
                                     // matching id.
                                     final ImageView target = (ImageView) findViewById(getResources().getIdentifier("explain_"+local_view.getTag(), "id", getPackageName()));
                                     // A missing or zero "point" shows the lost image.
-                                    if (o._earned == 0) {
+                                    if (game._earned == 0) {
                                         target.setImageResource(R.drawable.game_lost);
                                     }
                                     target.setVisibility(View.VISIBLE);

@@ -35,7 +35,7 @@ public class GuideActivity extends Page {
     public void load_guide(View view) {
         ScrollView scroll = (ScrollView) findViewById(R.id.guide_scroll);
         // The scroll area is 380 while a guide is open and 420 when back on the list.
-        scroll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, HelperModel.px2dp(380)));
+        scroll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, HelperModel.dp2px(380)));
         scroll.fullScroll(View.FOCUS_UP);
         
         LinearLayout guide = (LinearLayout) findViewById(R.id.guide);
@@ -74,7 +74,7 @@ public class GuideActivity extends Page {
             return;
         }
         ScrollView scroll = (ScrollView) findViewById(R.id.guide_scroll);
-        scroll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, HelperModel.px2dp(420)));
+        scroll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, HelperModel.dp2px(420)));
         
         ImageView base = (ImageView) findViewById(R.id.guide_title);
         base.setVisibility(View.GONE);

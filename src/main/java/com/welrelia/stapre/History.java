@@ -41,20 +41,20 @@ public class History extends Page {
         showHistory(this.selection);
     }
 
-    protected void showHistory(final String point) {
-        this.selection = point;
+    protected void showHistory(final String period) {
+        this.selection = period;
         
         // The note is shown only for the "this_week" period.
-        int week_note = point.equals("this_week") ? View.VISIBLE : View.GONE;
+        int week_note = period.equals("this_week") ? View.VISIBLE : View.GONE;
         TextView _note = (TextView) findViewById(R.id.note);
         _note.setVisibility(week_note);
 
         final ListView list = (ListView) findViewById(R.id.history_list);
         
         final History history = this;
-        String api_link = DataModel.apiLink("user/1/history/earned/" + point);
+        String api_link = DataModel.apiLink("user/1/history/earned/" + period);
         NetworkModel.makeRequest(api_link, null, new NetworkModel.callbackNetworkQueue() {
-            public void run(Integer RESULT_CODE, JSONArray data, JSONObject error) {
+            public void run(Integer RESULT_CODE, JSONArray data, JSONObject response) {
                 // Rows are replaced on each response, not appended. Entries that fail to parse as
                 // objects are skipped.
                 history.rows = new ArrayList<JSONObject>();

@@ -86,20 +86,20 @@ public class MyActivity extends Page {
 	 * of CLEAR_TOP.
 	 */
 	public void go_history(View btn) {
-		Intent history = new Intent(BaseActivity.self, Stamp.class);
+		Intent stamp = new Intent(BaseActivity.self, Stamp.class);
 		View view = BaseActivity.TabInfo.getLocalActivityManager()
 				.startActivity("Stamp",
-						history.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+						stamp.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
 				.getDecorView();
 		BaseActivity.TabInfo.replaceView(view, "Stamp");
 	}
 
 	public void go_invite(View btn) {
-		Intent gift = new Intent(BaseActivity.self, InviteActivity.class);
+		Intent invite = new Intent(BaseActivity.self, InviteActivity.class);
 		View view = BaseActivity.TabInfo
 				.getLocalActivityManager()
 				.startActivity("InviteActivity",
-						gift.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+						invite.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
 				.getDecorView();
 		BaseActivity.TabInfo.replaceView(view, "InviteActivity");
 	}

@@ -21,8 +21,8 @@ public class AdAdaptor extends ArrayAdapter<JSONObject> {
 
 	private LayoutInflater _inflater;
 
-	public AdAdaptor(Context context, int viewResourceId, List<JSONObject> exchange) {
-		super(context, viewResourceId, exchange);
+	public AdAdaptor(Context context, int viewResourceId, List<JSONObject> rows) {
+		super(context, viewResourceId, rows);
 		this._inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

@@ -22,8 +22,8 @@ public class AdCategoryAdaptor extends ArrayAdapter<JSONObject> {
 	private LayoutInflater _inflater;
 
 	public AdCategoryAdaptor(Context context, int viewResourceId,
-			List<JSONObject> exchange) {
-		super(context, viewResourceId, exchange);
+			List<JSONObject> rows) {
+		super(context, viewResourceId, rows);
 		this._inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

@@ -20,8 +20,8 @@ public class ExchangeAdaptor extends ArrayAdapter<JSONObject> {
 
 	private LayoutInflater _inflater;
 
-	public ExchangeAdaptor(Context context, int viewResourceId, List<JSONObject> exchange) {
-		super(context, viewResourceId, exchange);
+	public ExchangeAdaptor(Context context, int viewResourceId, List<JSONObject> rows) {
+		super(context, viewResourceId, rows);
 		this._inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

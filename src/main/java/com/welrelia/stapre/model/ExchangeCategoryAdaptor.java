@@ -21,8 +21,8 @@ public class ExchangeCategoryAdaptor extends ArrayAdapter<JSONObject> {
 	private LayoutInflater _inflater;
 
 	public ExchangeCategoryAdaptor(Context context, int viewResourceId,
-			List<JSONObject> exchange) {
-		super(context, viewResourceId, exchange);
+			List<JSONObject> rows) {
+		super(context, viewResourceId, rows);
 		this._inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

@@ -9,7 +9,7 @@ public class HelperModel {
 	/**
 	 * Pixels for the given number of dp at the display's density.
 	 */
-	public static int px2dp(float dp) {
+	public static int dp2px(float dp) {
 		return Math.round(dp * MainActivity.self.getResources().getDisplayMetrics().density);
 	}
 

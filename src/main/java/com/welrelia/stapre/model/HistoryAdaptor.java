@@ -20,8 +20,8 @@ public class HistoryAdaptor extends ArrayAdapter<JSONObject> {
 	private LayoutInflater _inflater;
 
 	public HistoryAdaptor(Context context, int viewResourceId,
-			List<JSONObject> exchange) {
-		super(context, viewResourceId, exchange);
+			List<JSONObject> rows) {
+		super(context, viewResourceId, rows);
 		this._inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
