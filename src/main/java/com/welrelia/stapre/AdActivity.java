@@ -19,7 +19,6 @@ import com.welrelia.stapre.model.NetworkModel;
 import com.welrelia.stapre.model.UserModel;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -101,10 +100,8 @@ public class AdActivity extends Page {
       }
     });
     
-    HashMap<String, String> param = null;
-    
     String path = DataModel.apiLink("ad/1/category");
-    NetworkModel.makeRequest(path, param, new NetworkModel.callbackNetworkQueue() {
+    NetworkModel.makeRequest(path, null, new NetworkModel.callbackNetworkQueue() {
       @Override
       public void run(Integer statusCode, JSONArray result, JSONObject body) {
         // A new list is built on each response, and the adapter below is created over that same
@@ -198,10 +195,8 @@ public class AdActivity extends Page {
       }
     });
     
-    HashMap<String, String> param = null;
-    
     String path = DataModel.apiLink("ad/1/get/" + String.valueOf(id));
-    NetworkModel.makeRequest(path, param, new NetworkModel.callbackNetworkQueue() {
+    NetworkModel.makeRequest(path, null, new NetworkModel.callbackNetworkQueue() {
       @Override
       public void run(Integer statusCode, JSONArray result, JSONObject body) {
         int length = result.length();

@@ -154,17 +154,16 @@ public class BaseActivity extends TabActivity implements CompoundButton.OnChecke
   
   @Override
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-    final boolean checked = isChecked;
     HashMap<String, String> param = new HashMap<String, String>();
     // Sends "1" or "0". user.push is updated only in the callback, which runs whatever statusCode
     // comes back.
-    param.put("state", checked ? "1" : "0");
+    param.put("state", isChecked ? "1" : "0");
     String path = DataModel.apiLink("user/1/push");
     NetworkModel.makeRequest(path, param, new NetworkModel.callbackNetworkQueue() {
       @Override
       public void run(Integer statusCode, JSONArray result, JSONObject body) {
         UserModel user = UserModel.sharedInstance();
-        user.push = (checked ? 1 : 0);
+        user.push = (isChecked ? 1 : 0);
       }
     });
   }

@@ -51,7 +51,7 @@ public class InviteCode extends Page {
         String input_code = invite.getText().toString();
         data.put("code", input_code);
         final InviteCode code = this;
-        String api_link = DataModel.apiLink(String.format("user/1/invited"));
+        String api_link = DataModel.apiLink("user/1/invited");
         NetworkModel.makeRequest(api_link, data, new NetworkModel.callbackNetworkQueue() {
             public void run(Integer RESULT_CODE, JSONArray array, JSONObject object) {
                 // User data is reloaded before the dialog on both success and failure.

@@ -25,7 +25,7 @@ public class TrackingReceiver extends BroadcastReceiver {
         String referrer = b.getString("referrer");
         HashMap<String, String> post = new HashMap<String, String>();
         post.put("referrer", referrer);
-        String url = DataModel.apiLink(String.format("user/1/referrer"));
+        String url = DataModel.apiLink("user/1/referrer");
         NetworkModel.makeRequest(url, post, new NetworkModel.callbackNetworkQueue() {
             @Override
             public void run(Integer status, JSONArray json, JSONObject response) {

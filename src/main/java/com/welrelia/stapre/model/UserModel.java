@@ -62,7 +62,7 @@ public class UserModel {
 
     public void loadData(final callbackUser callback) {
         final UserModel model = this;
-        String url = DataModel.apiLink(String.format("user/1/get"));
+        String url = DataModel.apiLink("user/1/get");
         NetworkModel.makeRequest(url, null, new NetworkModel.callbackNetworkQueue() {
             @Override
             public void run(Integer status, JSONArray json, JSONObject response) {
@@ -104,7 +104,7 @@ public class UserModel {
         post.put("gender", String.valueOf(gender));
 
         final UserModel model = this;
-        String url = DataModel.apiLink(String.format("user/1/sync"));
+        String url = DataModel.apiLink("user/1/sync");
         NetworkModel.makeRequest(url, post, new NetworkModel.callbackNetworkQueue() {
             @Override
             public void run(Integer status, JSONArray json, JSONObject response) {
@@ -117,7 +117,7 @@ public class UserModel {
         HashMap<String, String> post = new HashMap<String, String>();
         post.put(key, value);
 
-        String url = DataModel.apiLink(String.format("user/1/property"));
+        String url = DataModel.apiLink("user/1/property");
         NetworkModel.makeRequest(url, post, new NetworkModel.callbackNetworkQueue() {
             @Override
             public void run(Integer status, JSONArray json, JSONObject response) {
@@ -131,7 +131,7 @@ public class UserModel {
         post.put("point", String.valueOf(val));
         post.put("type", type);
 
-        String url = DataModel.apiLink(String.format("user/1/point"));
+        String url = DataModel.apiLink("user/1/point");
         NetworkModel.makeRequest(url, post, new NetworkModel.callbackNetworkQueue() {
             @Override
             public void run(Integer status, JSONArray json, JSONObject response) {
